@@ -324,9 +324,9 @@ public class ScatterPlot extends Observable implements Observer {
 			ScatterSelection s = selections.get(i);
 			if (s.getRows().get(row)) {
 				colors++;
-				color[0] += QueryManager.queryColors[i].getRed() / 255.0 ;
-				color[1] += QueryManager.queryColors[i].getGreen() / 255.0 ;
-				color[2] += QueryManager.queryColors[i].getBlue() / 255.0 ;
+				color[0] += QueryManager.queryColors[i % QueryManager.queryColors.length].getRed() / 255.0 ;
+				color[1] += QueryManager.queryColors[i % QueryManager.queryColors.length].getGreen() / 255.0 ;
+				color[2] += QueryManager.queryColors[i % QueryManager.queryColors.length].getBlue() / 255.0 ;
 			}
 		}
 

@@ -147,7 +147,7 @@ public class ScatterPlotMatrix implements Widget {
 		else
 			edgeDrawingFactory = new UndirectedEdgeDrawingFactory(getAxes());
 		plot.setEdgeDrawingMethod(
-				edgeDrawingFactory.getDrawingMethod(getAxisAtRow(posX), getAxisAtRow(posY)));
+				edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(posY)));
 
 		setEdgeTable(graph.getEdgeTable());
 	}
@@ -196,8 +196,9 @@ public class ScatterPlotMatrix implements Widget {
 		// == === === === === === === === === === == = === === === === === === === 
 		ScatterAxis oldX = plot.getXAxis();
 		ScatterAxis oldY = plot.getYAxis();
-		ScatterAxis oldEX = plot.getEdgePlot().getxAxisEdge();
-		ScatterAxis oldEY = plot.getEdgePlot().getyAxisEdge();
+		// A plot on a plain table has no edge plot, and the matrix no edge drawing factory.
+		ScatterAxis oldEX = plot.getEdgePlot() == null ? null : plot.getEdgePlot().getxAxisEdge();
+		ScatterAxis oldEY = plot.getEdgePlot() == null ? null : plot.getEdgePlot().getyAxisEdge();
 
 		plot.setColorAxis(getAxis("CST"));
 
@@ -275,7 +276,8 @@ public class ScatterPlotMatrix implements Widget {
 					// The plot's edge drawing method is swapped for this pair only and restored
 					// immediately, so the main view keeps its own method.
 					EdgeDrawingMethod saved = plot.getEdgeDrawingMethod();
-					plot.setEdgeDrawingMethod(
+					if (edgeDrawingFactory != null)
+						plot.setEdgeDrawingMethod(
 							getEdgeDrawingFactory().getDrawingMethod(xAxis, yAxis));
 					plot.draw(gl, true);
 					plot.setEdgeDrawingMethod(saved);
@@ -408,7 +410,8 @@ public class ScatterPlotMatrix implements Widget {
 
 		ScatterAxis xAxis = (dirX != 0) ? targetAxis : getAxisAtColumn(posX);
 		ScatterAxis yAxis = (dirY != 0) ? targetAxis : getAxisAtRow(posY);
-		EdgeDrawingMethod targetEdgeDrawingMethod = edgeDrawingFactory.getDrawingMethod(xAxis, yAxis);
+		EdgeDrawingMethod targetEdgeDrawingMethod = (edgeDrawingFactory == null) ? null
+				: edgeDrawingFactory.getDrawingMethod(xAxis, yAxis);
 
 		plot.animateStep(targetAxis, targetAxisEdge, targetEdgeDrawingMethod, dirX, dirY, param);
 	}
@@ -520,7 +523,11 @@ public class ScatterPlotMatrix implements Widget {
 			posY = destination;
 		}
 
-		EdgeDrawingMethod targetEdgeDrawingMethod = edgeDrawingFactory.getDrawingMethod(getAxisAtRow(posX), getAxisAtRow(posY));
+		if (edgeDrawingFactory == null) { // a plain table: no edges
+			plot.animate(targetAxis, targetAxisEdge, null, dirX, dirY, time);
+			return;
+		}
+		EdgeDrawingMethod targetEdgeDrawingMethod = edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(posY));
 		plot.animate(targetAxis, targetAxisEdge, targetEdgeDrawingMethod, dirX, dirY, time);
 	}
 
@@ -605,7 +612,11 @@ public class ScatterPlotMatrix implements Widget {
 			targetAxisEdge = getEdgeAxisAtRow(posY);
 		}
 
-		EdgeDrawingMethod targetEdgeDrawingMethod = edgeDrawingFactory.getDrawingMethod(getAxisAtRow(posX), getAxisAtRow(posY));
+		if (edgeDrawingFactory == null) { // a plain table: no edges
+			plot.animate(targetAxis, targetAxisEdge, null, dirX, dirY, time);
+			return;
+		}
+		EdgeDrawingMethod targetEdgeDrawingMethod = edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(posY));
 		plot.animate(targetAxis, targetAxisEdge, targetEdgeDrawingMethod, dirX, dirY, time);
 	}
 
@@ -1048,7 +1059,11 @@ public class ScatterPlotMatrix implements Widget {
 				} else {
 					ScatterAxis targetAxis = getAxisAtColumn(dstX);
 					ScatterAxis targetAxisEdge = getEdgeAxisAtColumn(dstX);
-					EdgeDrawingMethod targetEdgeDrawing = edgeDrawingFactory.getDrawingMethod(getAxisAtRow(dstX), getAxisAtRow(posY));
+					if (edgeDrawingFactory == null) { // a plain table: no edges
+						plot.animateStep(targetAxis, targetAxisEdge, null, dirX, 0, Math.abs(fracX));
+						return;
+					}
+					EdgeDrawingMethod targetEdgeDrawing = edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(dstX), getAxisAtRow(posY));
 					plot.animateStep(targetAxis, targetAxisEdge, targetEdgeDrawing, dirX, 0, Math.abs(fracX));
 				}
 
@@ -1063,7 +1078,11 @@ public class ScatterPlotMatrix implements Widget {
 				} else {
 					ScatterAxis targetAxis = getAxisAtRow(dstY);
 					ScatterAxis targetAxisEdge = getEdgeAxisAtRow(dstY);
-					EdgeDrawingMethod targetEdgeDrawing = edgeDrawingFactory.getDrawingMethod(getAxisAtRow(posX), getAxisAtRow(dstY));
+					if (edgeDrawingFactory == null) { // a plain table: no edges
+						plot.animateStep(targetAxis, targetAxisEdge, null, 0, dirY, Math.abs(fracY));
+						return;
+					}
+					EdgeDrawingMethod targetEdgeDrawing = edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(dstY));
 					plot.animateStep(targetAxis, targetAxisEdge, targetEdgeDrawing, 0, dirY, Math.abs(fracY));
 				}
 			}

@@ -97,4 +97,7 @@ public class SpotCursor implements Widget {
 
     @Override
     public void click(int button, Dimension viewport) {}
+
+    @Override
+    public void setSizeRatio(double ratio) {}
 }

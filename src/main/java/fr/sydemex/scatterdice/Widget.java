@@ -12,6 +12,10 @@ import javax.media.opengl.GL2;
  */
 public interface Widget {
 	
+	/**
+	 * Called once inside the GL context, before the first draw.
+	 */
+	public void init(GL2 gl, FontManager fm);
 	public void draw(GL2 g2, Dimension viewport);
     public void hover(Point2D pos, Dimension viewport);
     public void drag(Point2D pos, Dimension viewport);
@@ -24,6 +28,10 @@ public interface Widget {
     public Rectangle2D getBounds(Dimension viewport);
     public Point2D getPosition(Dimension viewport);
     public void setPosition(Point2D position, Dimension viewport);
+    /**
+     * The widget's side as a fraction of the larger viewport dimension.
+     */
+    public void setSizeRatio(double ratio);
 
     public void setVisible(boolean visible);
     public boolean isVisible();

@@ -183,7 +183,8 @@ public class JEdgeConfigurator extends JFrame implements Observer {
 		/**
 		 * Whenever the current axis change, we must update the GUI
 		 */
-		panel.getScatterPlot().addObserver(this);
+		if (panel != null)
+			panel.getScatterPlot().addObserver(this);
 	}
 
 	public static void main(String args[]) {
@@ -251,7 +252,7 @@ public class JEdgeConfigurator extends JFrame implements Observer {
 		p.add(new JLabel("Method:   ")); // method selector
 		// Combo indices are the positions in the factory's available-method array. commit() and
 		// update() rely on this to map index to method and back.
-		method = new JComboBox(getFactory().getAvailableMethods());
+		method = (panel == null) ? new JComboBox() : new JComboBox(getFactory().getAvailableMethods());
 		method.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {

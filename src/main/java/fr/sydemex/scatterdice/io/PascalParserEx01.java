@@ -120,7 +120,7 @@ public class PascalParserEx01 {
 	
 	private boolean saveFile(String filename) throws Exception {
 		GraphMLWriter writer = new GraphMLWriter(new FileOutputStream(
-				filename), "Actes notari\ufffds grecs", graph);
+				filename), "Actes notari\u00e9s grecs", graph);
 		return writer.write();
 	}
 	

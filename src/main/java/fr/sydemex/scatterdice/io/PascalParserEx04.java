@@ -176,7 +176,7 @@ public class PascalParserEx04 {
 	
 	private boolean saveFile(String filename) throws Exception {
 		GraphMLWriter writer = new GraphMLWriter(new FileOutputStream(
-				filename), "Auteurs Annales Hygi\ufffdne", graph);
+				filename), "Auteurs Annales Hygi\u00e8ne", graph);
 		return writer.write();
 	}
 	
