@@ -52,7 +52,7 @@ import javax.swing.JFrame;
 public class ScatterDicePanel implements GLEventListener, MouseListener, MouseMotionListener,
 		KeyListener {
 
-	/** Vertical field of view in degrees; with the camera at 140 the cube (100 wide) and its ticks fit. */
+	/** Vertical field of view in degrees: with the camera at 140, the cube and its ticks fit. */
 	public static final double FOVY = 60;
 	/** Height in pixels of the title bar drawn above decorated widgets. */
 	public static final int BAR = 18;
@@ -97,7 +97,7 @@ public class ScatterDicePanel implements GLEventListener, MouseListener, MouseMo
 	}
 
 	private void addWidgets() {
-		matrix.setSizeRatio(0.3);
+		matrix.setSizeRatio(0.3); // at its default 0.58 it hides most of the plot
 		widgets.add(matrix);
 		widgets.add(spot); // last, so it is drawn on top
 	}
@@ -244,7 +244,7 @@ public class ScatterDicePanel implements GLEventListener, MouseListener, MouseMo
 	private void queriesChanged() {
 		if (matrix.isZoomingOnSelection())
 			matrix.updateZoom();
-		miniaturesDirty = true; // redrawn in the GL thread
+		miniaturesDirty = true; // rebuilt in the GL thread
 	}
 
 	// ============================================================================
@@ -273,8 +273,11 @@ public class ScatterDicePanel implements GLEventListener, MouseListener, MouseMo
 		GL2 gl = drawable.getGL().getGL2();
 		AnimationManager.getInstance().tick();
 		if (miniaturesDirty) {
+			// The matrix rebuilds its miniatures as it draws, with its viewport and projection
+			// left changed for the rest of that draw: do it here, before the clear.
 			miniaturesDirty = false;
 			matrix.updateMiniatures();
+			matrix.draw(gl, viewport);
 		}
 		int w = viewport.width, h = viewport.height;
 

@@ -997,6 +997,8 @@ public class ScatterPlot extends Observable implements Observer {
 		
 		if (edgePlot != null)
 			edgePlot.finishAnimation();
+		else
+			param.setValue(0); // as EdgePlot.finishAnimation does on a graph
 		
 		dirX = 0;
 		dirY = 0;

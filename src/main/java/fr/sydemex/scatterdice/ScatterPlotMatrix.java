@@ -199,6 +199,7 @@ public class ScatterPlotMatrix implements Widget {
 		// A plot on a plain table has no edge plot, and the matrix no edge drawing factory.
 		ScatterAxis oldEX = plot.getEdgePlot() == null ? null : plot.getEdgePlot().getxAxisEdge();
 		ScatterAxis oldEY = plot.getEdgePlot() == null ? null : plot.getEdgePlot().getyAxisEdge();
+		ScatterAxis oldColor = plot.getColorAxis();
 
 		plot.setColorAxis(getAxis("CST"));
 
@@ -309,6 +310,7 @@ public class ScatterPlotMatrix implements Widget {
 		// == === === === === === === === === === == = === === === === === === === 
 		plot.setXAxis(oldX, oldEX);
 		plot.setYAxis(oldY, oldEY);
+		plot.setColorAxis(oldColor);
 
 		// These are the texture-coordinate width and height of one cell, used later to address a
 		// single mini plot inside the texture.
@@ -523,11 +525,7 @@ public class ScatterPlotMatrix implements Widget {
 			posY = destination;
 		}
 
-		if (edgeDrawingFactory == null) { // a plain table: no edges
-			plot.animate(targetAxis, targetAxisEdge, null, dirX, dirY, time);
-			return;
-		}
-		EdgeDrawingMethod targetEdgeDrawingMethod = edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(posY));
+		EdgeDrawingMethod targetEdgeDrawingMethod = (edgeDrawingFactory == null) ? null : edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(posY));
 		plot.animate(targetAxis, targetAxisEdge, targetEdgeDrawingMethod, dirX, dirY, time);
 	}
 
@@ -612,11 +610,7 @@ public class ScatterPlotMatrix implements Widget {
 			targetAxisEdge = getEdgeAxisAtRow(posY);
 		}
 
-		if (edgeDrawingFactory == null) { // a plain table: no edges
-			plot.animate(targetAxis, targetAxisEdge, null, dirX, dirY, time);
-			return;
-		}
-		EdgeDrawingMethod targetEdgeDrawingMethod = edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(posY));
+		EdgeDrawingMethod targetEdgeDrawingMethod = (edgeDrawingFactory == null) ? null : edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(posY));
 		plot.animate(targetAxis, targetAxisEdge, targetEdgeDrawingMethod, dirX, dirY, time);
 	}
 
@@ -1059,11 +1053,7 @@ public class ScatterPlotMatrix implements Widget {
 				} else {
 					ScatterAxis targetAxis = getAxisAtColumn(dstX);
 					ScatterAxis targetAxisEdge = getEdgeAxisAtColumn(dstX);
-					if (edgeDrawingFactory == null) { // a plain table: no edges
-						plot.animateStep(targetAxis, targetAxisEdge, null, dirX, 0, Math.abs(fracX));
-						return;
-					}
-					EdgeDrawingMethod targetEdgeDrawing = edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(dstX), getAxisAtRow(posY));
+					EdgeDrawingMethod targetEdgeDrawing = (edgeDrawingFactory == null) ? null : edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(dstX), getAxisAtRow(posY));
 					plot.animateStep(targetAxis, targetAxisEdge, targetEdgeDrawing, dirX, 0, Math.abs(fracX));
 				}
 
@@ -1078,11 +1068,7 @@ public class ScatterPlotMatrix implements Widget {
 				} else {
 					ScatterAxis targetAxis = getAxisAtRow(dstY);
 					ScatterAxis targetAxisEdge = getEdgeAxisAtRow(dstY);
-					if (edgeDrawingFactory == null) { // a plain table: no edges
-						plot.animateStep(targetAxis, targetAxisEdge, null, 0, dirY, Math.abs(fracY));
-						return;
-					}
-					EdgeDrawingMethod targetEdgeDrawing = edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(dstY));
+					EdgeDrawingMethod targetEdgeDrawing = (edgeDrawingFactory == null) ? null : edgeDrawingFactory.getDrawingMethod(getAxisAtColumn(posX), getAxisAtRow(dstY));
 					plot.animateStep(targetAxis, targetAxisEdge, targetEdgeDrawing, 0, dirY, Math.abs(fracY));
 				}
 			}
