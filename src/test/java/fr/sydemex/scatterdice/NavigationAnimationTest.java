@@ -104,4 +104,23 @@ public class NavigationAnimationTest {
 			assertEquals(frac < 0.5 ? 1 : 2, spm.getPosX());
 		}
 	}
+
+	@Test(timeout = 5000)
+	public void aTableWithoutEdgesNavigatesAndComesToRest() throws Exception {
+		ScatterPlot.setDefaultAnimationTime(0.02);
+		ScatterDicePanel panel = ScatterDicePanel.open("data/example.csv");
+		ScatterPlot p = panel.getScatterPlot();
+		ScatterPlotMatrix m = panel.getScatterPlotMatrix();
+		for (ScatterAxis axis : m.getAxes())
+			axis.init(rec.gl, rec.fonts);
+		m.jumpTo(0, 1);
+		while (p.isAnimating()) {
+			GLRecorder.elapse(0.02);
+			p.draw(rec.gl, false);
+		}
+		assertSame(m.getAxisAtColumn(0), p.getXAxis());
+		assertSame(m.getAxisAtRow(1), p.getYAxis());
+		// at rest the rotation parameter is back to 0, as on a graph
+		assertEquals(0, p.getParam().getValue(), 0);
+	}
 }
