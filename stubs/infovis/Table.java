@@ -1,8 +1,6 @@
 // Stand-in for the missing infovis library: a table of named columns that share row indices.
 package infovis;
 
-import infovis.utils.RowIterator;
-
 public interface Table {
 	int getColumnCount();
 
@@ -14,9 +12,6 @@ public interface Table {
 	int getRowCount();
 
 	void addColumn(Column column);
-
-	/** Every row index, in order. */
-	RowIterator iterator();
 
 	/** The text of a cell, as the column shows it. */
 	Object getValueAt(int row, int col);

@@ -27,10 +27,6 @@ public class IntColumn extends AbstractIntColumn {
 		return getIntAt(row);
 	}
 
-	public void set(int row, int value) {
-		put(row, value);
-	}
-
 	/** Each distinct value with the number of rows holding it. */
 	public IntIntSortedMap computeValueMap() {
 		IntIntSortedMap map = new IntIntSortedMap();

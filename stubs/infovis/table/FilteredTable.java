@@ -4,7 +4,6 @@ package infovis.table;
 import infovis.Column;
 import infovis.Table;
 import infovis.column.ColumnFilter;
-import infovis.utils.RowIterator;
 
 import java.util.ArrayList;
 
@@ -46,10 +45,6 @@ public class FilteredTable implements Table {
 	/** Adds the column to the base table. */
 	public void addColumn(Column column) {
 		base.addColumn(column);
-	}
-
-	public RowIterator iterator() {
-		return base.iterator();
 	}
 
 	public Object getValueAt(int row, int col) {

@@ -57,10 +57,6 @@ public class BaseSelection extends ScatterSelection {
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public double getAlpha() {
         return alpha;
     }

@@ -1,10 +1,11 @@
 package fr.sydemex.scatterdice;
 
 /**
- * A point in homogeneous coordinates; w is 1 for a plain point.
+ * A point in 3-D. setLocation takes a homogeneous w, always 1 here; nothing reads it, so it is
+ * not kept.
  */
 public class Point3D {
-	public float x, y, z, w = 1;
+	public float x, y, z;
 
 	public Point3D() {
 	}
@@ -19,6 +20,5 @@ public class Point3D {
 		this.x = x;
 		this.y = y;
 		this.z = z;
-		this.w = w;
 	}
 }
