@@ -1,8 +1,6 @@
 // Stand-in for the missing infovis library: a column of doubles.
 package infovis.column;
 
-import java.text.DecimalFormat;
-
 public class DoubleColumn extends NumberColumn {
 
 	public DoubleColumn(String name) {
@@ -25,11 +23,5 @@ public class DoubleColumn extends NumberColumn {
 	/** Sets the row, growing the column so it fits. */
 	public void setExtend(int row, double value) {
 		put(row, value);
-	}
-
-	/** Without a format, a tick such as 0.1 * 6 shows as 0.6. */
-	@Override
-	public String format(double value) {
-		return getFormat() != null ? super.format(value) : new DecimalFormat("0.######").format(value);
 	}
 }

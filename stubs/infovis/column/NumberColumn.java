@@ -4,6 +4,8 @@ package infovis.column;
 import infovis.Column;
 import infovis.utils.RowIterator;
 
+import java.text.DecimalFormat;
+
 public abstract class NumberColumn extends Column {
 
 	protected NumberColumn(String name) {
@@ -64,8 +66,8 @@ public abstract class NumberColumn extends Column {
 		return value;
 	}
 
-	/** Formats a number as this column shows its values. */
+	/** Formats a number as this column shows its values; without a format, a tick such as 0.1 * 6 shows as 0.6. */
 	public String format(double value) {
-		return text(box(value));
+		return getFormat() != null ? text(box(value)) : new DecimalFormat("0.######").format(value);
 	}
 }

@@ -178,7 +178,7 @@ public class ScatterDicePanel implements GLEventListener, MouseListener, MouseMo
 
 	/** The window title; for a graph, the time column and its periods too. */
 	public String getTitle(String file) {
-		String title = "ScatterDice - " + file;
+		String title = file;
 		if (timeManager == null || !timeManager.hasTime())
 			return title;
 		NumberColumn time = timeManager.getCurrentTimeColumn();

@@ -742,6 +742,8 @@ public class ScatterPlot extends Observable implements Observer {
 	 */
 	protected boolean getColor(int node, double[] color, boolean makeUnselectedTranslucent) {
 		double c = (colorAxis != null) ? colorAxis.getValueAt(node) : 0.0;
+		if (Double.isNaN(c))
+			c = 0.0;
 		if (selectedRows.get(node) && showFiltering) {
 			getAverageSelectionColor(node, color);
 			getGradientColor(color, 1.0 - c, color);

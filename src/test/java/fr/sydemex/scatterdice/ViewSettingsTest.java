@@ -107,6 +107,16 @@ public class ViewSettingsTest {
 		assertEquals(24, rec.count(GL2.GL_LINES)); // the box's 12 edges
 		assertEquals(0, rec.count(GL2.GL_POINTS));
 		assertEquals(4 * 24, rec.count(GL2.GL_QUADS)); // a box of 6 faces per row
+
+		// a row undefined in the colour column (p) takes the colour of the lowest value (q), not NaN
+		IntColumn c = new IntColumn("c");
+		c.setExtend(1, 0);
+		c.setExtend(3, 2);
+		plot.setColorAxis(ScatterAxis.create(c));
+		double[] undefined = new double[4], lowest = new double[4];
+		plot.getColor(0, undefined, false);
+		plot.getColor(1, lowest, false);
+		assertArrayEquals(lowest, undefined, 0);
 	}
 
 	@Test
