@@ -38,7 +38,10 @@ public class StringColumn extends Column {
 		put(row, value);
 	}
 
+	/** Sets a row within the current size; setExtend grows the column. */
 	public void setValueAt(int row, String value) {
+		if (row >= size())
+			throw new ArrayIndexOutOfBoundsException(row);
 		put(row, value);
 	}
 }

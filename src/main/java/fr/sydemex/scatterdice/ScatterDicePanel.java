@@ -273,8 +273,8 @@ public class ScatterDicePanel implements GLEventListener, MouseListener, MouseMo
 		GL2 gl = drawable.getGL().getGL2();
 		AnimationManager.getInstance().tick();
 		if (miniaturesDirty) {
-			// The matrix rebuilds its miniatures as it draws, with its viewport and projection
-			// left changed for the rest of that draw: do it here, before the clear.
+			// The matrix rebuilds its miniatures as it draws, rendering each one in the corner
+			// of the frame: do it here, before the clear.
 			miniaturesDirty = false;
 			matrix.updateMiniatures();
 			matrix.draw(gl, viewport);
@@ -302,7 +302,7 @@ public class ScatterDicePanel implements GLEventListener, MouseListener, MouseMo
 			widget.draw(gl, viewport);
 		}
 
-		// The matrix changes the viewport and projection: restore them for the decorations
+		// Back from the widgets' viewports to the whole frame for the decorations
 		gl.glViewport(0, 0, w, h);
 		setPixels(gl, w, h);
 		TextRenderer tr = fm.getSmallFont();

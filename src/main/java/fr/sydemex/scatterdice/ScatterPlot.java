@@ -901,6 +901,7 @@ public class ScatterPlot extends Observable implements Observer {
 		}
 
 		overlapDone = false;
+		this.setChanged();
 		this.notifyObservers(yAxis);
 	}
 
@@ -919,6 +920,7 @@ public class ScatterPlot extends Observable implements Observer {
 		}
 		
 		overlapDone = false;
+		this.setChanged();
 		this.notifyObservers(xAxis);
 	}
 
@@ -1201,6 +1203,8 @@ public class ScatterPlot extends Observable implements Observer {
 	 * using the x axis value count at that time.
 	 */
 	void computeJitter() {
+		if (xAxis == null)
+			return; // no points are placed yet
 		int count = xAxis.getValueCount();
 		if (xJitter_ == null) {
 			xJitter_ = new double[count];

@@ -222,9 +222,11 @@ public class ScatterPlotMatrix implements Widget {
 		gl.glViewport(x0, y0, (int) w, (int) h);
 
 		gl.glMatrixMode(GL2.GL_PROJECTION);
+		gl.glPushMatrix();
 		gl.glLoadIdentity();
 
 		gl.glMatrixMode(GL2.GL_MODELVIEW);
+		gl.glPushMatrix();
 
 		TextureCoords tc = miniatureTexture.getImageTexCoords();
 
@@ -232,13 +234,13 @@ public class ScatterPlotMatrix implements Widget {
 		// Draw the miniatures
 		// == === === === === === === === === === == = === === === === === === === 
 		for (int i = 0; i < getColumnCount(); ++i) {
-			ScatterAxis xAxis = getAxisAtColumn(i);
+			ScatterAxis xAxis = getAxisAt(i);
 			plot.setXAxis(xAxis);
 
 			// Only pairs with j >= i are rendered. The other half of the matrix is the same pair
 			// with the axes swapped, so it is filled by mirroring instead of being drawn again.
 			for (int j = i; j < getColumnCount(); ++j) {
-				ScatterAxis yAxis = getAxisAtRow(j);
+				ScatterAxis yAxis = getAxisAt(j);
 				plot.setYAxis(yAxis);
 
 				// Draw the mini plot to the viewport
@@ -319,6 +321,13 @@ public class ScatterPlotMatrix implements Widget {
 
 		gl.glColor3d(1, 1, 1);
 		gl.glRectd(-1, -1, 1, 1);
+
+		// The caller's viewport and matrices, for the rest of its frame
+		gl.glPopMatrix();
+		gl.glMatrixMode(GL2.GL_PROJECTION);
+		gl.glPopMatrix();
+		gl.glMatrixMode(GL2.GL_MODELVIEW);
+		gl.glViewport(x0, y0, viewport[2], viewport[3]);
 	}
 
 	public Texture getTexture() {
@@ -381,12 +390,12 @@ public class ScatterPlotMatrix implements Widget {
 	}
 
 	public void setPosX(int posX) {
-		prevX = posX;
+		prevX = this.posX;
 		this.posX = posX;
 	}
 
 	public void setPosY(int posY) {
-		prevY = posY;
+		prevY = this.posY;
 		this.posY = posY;
 	}
 
@@ -483,7 +492,7 @@ public class ScatterPlotMatrix implements Widget {
 			if (x == null)
 				x = getAxis("x");
 			// Without a column named X or x, the grid starts at position 1, and likewise at 2 for
-			// Y.
+			// Y (0 on a grid of two).
 			if (x == null)
 				posX = 1;
 			else
@@ -493,7 +502,7 @@ public class ScatterPlotMatrix implements Widget {
 			if (y == null)
 				y = getAxis("y");
 			if (y == null)
-				posY = 2;
+				posY = wrap(2);
 			else
 				posY = indexOf(y.getColumn());
 

@@ -215,7 +215,7 @@ public class SelectionHull extends BaseSelection {
         Vector points = new Vector();
 
         // r is radius raised to at least 1. It sets the spread of the offset points around a
-        // point.
+        // point, and the least extent of a box.
         int r = radius == 0 ? 1 : radius;
 
         for (int index = rowSet.nextSetBit(0); index >= 0; index = rowSet
@@ -223,32 +223,32 @@ public class SelectionHull extends BaseSelection {
             if (interval) {
                 bounds[0] = (xAxis.getMin(index) * SCALE_FACTOR);
                 bounds[1] = (xAxis.getMax(index) * SCALE_FACTOR);
-                // A zero-width interval is widened by radius on each side. This keeps the box from
+                // A zero-width interval is widened by r on each side. This keeps the box from
                 // being flat along that axis.
                 if (bounds[0] == bounds[1]) {
-                    bounds[0] += radius;
-                    bounds[1] -= radius;
+                    bounds[0] += r;
+                    bounds[1] -= r;
                 }
                 bounds[2] = (yAxis.getMin(index) * SCALE_FACTOR);
                 bounds[3] = (yAxis.getMax(index) * SCALE_FACTOR);
                 if (bounds[2] == bounds[3]) {
-                    bounds[2] += radius;
-                    bounds[3] -= radius;
+                    bounds[2] += r;
+                    bounds[3] -= r;
                 }
                 
                 if (zAxis != null) {
                     bounds[4] = (zAxis.getMin(index) * SCALE_FACTOR);
                     bounds[5] = (zAxis.getMax(index) * SCALE_FACTOR);
                     if (bounds[4] == bounds[5]) {
-                        bounds[4] += radius;
-                        bounds[5] -= radius;
+                        bounds[4] += r;
+                        bounds[5] -= r;
                     }
                 }
                 else {
-                    // With no z axis, the box gets a depth of plus and minus radius so the hull is
+                    // With no z axis, the box gets a depth of plus and minus r so the hull is
                     // still three-dimensional.
-                    bounds[4] = radius;
-                    bounds[5] = -radius;
+                    bounds[4] = r;
+                    bounds[5] = -r;
                 }
 
                 // These are the eight corners of the box: both x bounds times both y bounds times

@@ -5,8 +5,9 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Queues navigation through the matrix cells, and each notification plays one queued step.
- * Two-element steps {dx, dy} are moves, and three-element steps {dx, dy, target} are jumps.
+ * Queues navigation through the matrix cells, and each notification but an axis change plays one
+ * queued step. Two-element steps {dx, dy} are moves, and three-element steps {dx, dy, target}
+ * are jumps.
  */
 public class TransitionManager implements Observer {
     private boolean hyperJump = false;
@@ -145,8 +146,9 @@ public class TransitionManager implements Observer {
 
     @Override
     public void update(Observable observable, Object arg) {
-        // Each notification consumes exactly one step from the head of the queue.
-        if (stepList.size() != 0) {
+        // Each notification consumes exactly one step from the head of the queue; an axis set on
+        // the plot (as the miniatures are drawn) is none.
+        if (stepList.size() != 0 && !(arg instanceof ScatterAxis)) {
             int[] dir = stepList.get(0);
             stepList.remove(0);
             // A two-element step always ends jump mode, so any later steps play as moves.

@@ -9,6 +9,9 @@ import infovis.graph.DefaultGraph;
 import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +85,23 @@ public class NavigationAnimationTest {
 		plot.draw(rec.gl, false);
 		assertFalse(plot.isAnimating());
 		assertSame(spm.getAxis("a"), plot.getXAxis());
+	}
+
+	@Test
+	public void axisSettersNotifyButPlayNoQueuedStep() {
+		final ArrayList<Object> seen = new ArrayList<Object>();
+		plot.addObserver(new Observer() {
+			public void update(Observable o, Object arg) {
+				seen.add(arg);
+			}
+		});
+		ScatterPlot.setDefaultAnimationTime(60);
+		spm.jumpTo(0, 0); // x turns to a; y waits in the queue
+		ScatterAxis c = plot.getYAxis();
+		plot.setYAxis(c); // as the miniatures are drawn
+		assertTrue(seen.contains(c));
+		assertSame(spm.getAxis("a"), plot.getZAxis());
+		assertEquals(2, spm.getPosY());
 	}
 
 	@Test

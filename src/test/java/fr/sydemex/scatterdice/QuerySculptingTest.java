@@ -90,5 +90,9 @@ public class QuerySculptingTest {
             }
         assertEquals(0, minX, 1);
         assertEquals(600, maxX, 1);
+        // with radius 0 and no z axis the boxes still get a depth
+        q0.setRadius(0);
+        q0.computeHull(ew, plot.getYAxis(), null);
+        assertNotNull(q0.getFaces());
     }
 }

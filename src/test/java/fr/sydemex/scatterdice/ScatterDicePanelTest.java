@@ -20,6 +20,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.BitSet;
 
 import org.junit.Test;
@@ -80,6 +81,17 @@ public class ScatterDicePanelTest {
 
 		// the edge column behind an e: column is the time column
 		assertTrue(panel.getTitle("g").contains("time: weight"));
+	}
+
+	@Test
+	public void aTableWithOneNumberColumnOpensOnItAndTheConstant() throws Exception {
+		File file = File.createTempFile("table", ".csv");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "name,a\nu,1\nv,2\n".getBytes());
+		ScatterDicePanel panel = ScatterDicePanel.open(file.getPath());
+		ScatterPlotMatrix m = panel.getScatterPlotMatrix();
+		assertSame(m.getAxis("CST"), panel.getScatterPlot().getXAxis());
+		assertSame(m.getAxis("a"), panel.getScatterPlot().getYAxis());
 	}
 
 	@Test

@@ -52,6 +52,10 @@ public class ViewSettingsTest {
 
 	@Test(timeout = 5000)
 	public void jitterSpreadsSharedValuesAndShowJitterFalseBringsThemBack() throws Exception {
+		ScatterPlot bare = new ScatterPlot(plot.getTable()); // no axes yet: nothing to lay out
+		bare.setShowJitter(false);
+		bare.setShowJitter(true);
+
 		plot.setShowJitter(true);
 		GLRecorder.elapse(0.3);
 		for (int i = 0; i < 3; i++)

@@ -96,8 +96,8 @@ public class NumberScatterAxis extends ScatterAxis {
 		smallFont.setColor(Color.black);
 
 		// First tick is the smallest multiple of step at or above min; min=3, step=5 gives rem 3
-		// and m=5.
-		double rem = min % step;
+		// and m=5, min=-3 gives rem 2 and m=0.
+		double rem = (min % step + step) % step;
 		double m = min + (rem == 0 ? 0 : step - rem);
 		for (int i = 0; i < 10; i++) {
 			double tick = i * step + m;
@@ -149,7 +149,7 @@ public class NumberScatterAxis extends ScatterAxis {
 		FontRenderContext frc = fm.getLargeFont().getFontRenderContext();
 				
 		Rectangle2D bounds = largeFont.getStringBounds(getName(), frc);
-		g.drawString(getName(), (float) bounds.getWidth() / 2f, 0 );
+		g.drawString(getName(), (float) -bounds.getWidth() / 2f, 0 );
 	
 		double min = getMin();
 		double max = getMax();
@@ -157,7 +157,7 @@ public class NumberScatterAxis extends ScatterAxis {
 		
 		g.translate(0, .1 * (scale / 2) );
 		
-		double rem = min % step;
+		double rem = (min % step + step) % step;
 		double m = min + (rem == 0 ? 0 : step - rem);
 		
 		frc = fm.getSmallFont().getFontRenderContext();
@@ -171,7 +171,7 @@ public class NumberScatterAxis extends ScatterAxis {
 			bounds = smallFont.getStringBounds(label, frc);
 			g.drawString(label, (float) (xPos - bounds.getWidth() / 2 * .2f), 0);
 		}
-		
+		g.dispose();
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class NumberScatterAxis extends ScatterAxis {
 		FontRenderContext frc = fm.getLargeFont().getFontRenderContext();
 				
 		Rectangle2D bounds = largeFont.getStringBounds(getName(), frc);
-		g.drawString(getName(), (float) bounds.getWidth() / 2f, 0 );
+		g.drawString(getName(), (float) -bounds.getWidth() / 2f, 0 );
 		
 		
 		double min = getMin();
@@ -197,7 +197,7 @@ public class NumberScatterAxis extends ScatterAxis {
 		
 		g.translate(0, .1 * (scale / 2) );
 		
-		double rem = min % step;
+		double rem = (min % step + step) % step;
 		double m = min + (rem == 0 ? 0 : step - rem);
 		
 		frc = fm.getSmallFont().getFontRenderContext();
@@ -211,6 +211,7 @@ public class NumberScatterAxis extends ScatterAxis {
 			bounds = smallFont.getStringBounds(label, frc);
 			g.drawString(label, (float) (xPos - bounds.getWidth() / 2 * .2f), 0);
 		}
+		g.dispose();
 	}
 
 	@Override
@@ -238,7 +239,7 @@ public class NumberScatterAxis extends ScatterAxis {
 		smallFont.begin3DRendering();
 		smallFont.setColor(Color.black);
 
-		double rem = min % step;
+		double rem = (min % step + step) % step;
 		double m = min + (rem == 0 ? 0 : step - rem);
 		for (int i = 0; i < 10; i++) {
 			double tick = i * step + m;

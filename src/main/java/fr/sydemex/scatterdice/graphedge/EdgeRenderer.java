@@ -243,10 +243,9 @@ public class EdgeRenderer {
 
 		// Empty the vertex array so that it does not become overloaded
 		if (vertexArray != null) {
-			// The flush happens after the edge, so the margin is the room left for the next edge.
-			// At quality 0.6 the margin is 108 vertices, against at most 2 × 53 = 106 for one
-			// edge; at quality 1 it is 500 against 420.
-			if (vertexArray.getPosition() >= (vertexArray.capacity() - 500.0 * samplingFactor)) {
+			// The flush happens after the edge, so the margin is the room left for the next edge:
+			// at most 2 × maxVertices, e.g. 2 × 53 = 106 vertices at quality 0.6.
+			if (vertexArray.getPosition() >= (vertexArray.capacity() - 2 * maxVertices)) {
 				vertexArray.paint(gl);
 				// Restores the state begin() set up, because the batch continues in the same
 				// array.

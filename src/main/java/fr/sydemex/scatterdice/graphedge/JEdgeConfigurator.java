@@ -337,7 +337,7 @@ public class JEdgeConfigurator extends JFrame implements Observer {
 
 				EdgeDrawingMethod copy = model.copy();
 				matrix.getEdgeDrawingFactory().setDrawingMethod(x, y, copy);
-				panel.getScatterPlot().setEdgeDrawingMethod(copy);
+				panel.getScatterPlot().setEdgeDrawingMethod(model); // the current pair's
 				update(); // updates the configurator for the current drawing
 							// method
 			}

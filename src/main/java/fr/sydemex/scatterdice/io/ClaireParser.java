@@ -61,6 +61,8 @@ public class ClaireParser {
 
 		while ((line = in.readLine()) != null) {
 
+			if (line.trim().isEmpty())
+				continue; // a blank line holds no vertex
 			String adj[] = line.trim().split(";");
 
 			int v = findVertex(adj[0]);
@@ -164,9 +166,10 @@ public class ClaireParser {
 	}
 	
 	private boolean saveFile(String filename) throws Exception {
-		GraphMLWriter writer = new GraphMLWriter(new FileOutputStream(
-							    filename), "Migration", graph);
-		return writer.write();
+		try (FileOutputStream out = new FileOutputStream(filename)) {
+			GraphMLWriter writer = new GraphMLWriter(out, "Migration", graph);
+			return writer.write();
+		}
 	}
 	
 	public static void main(String[] args) throws Exception

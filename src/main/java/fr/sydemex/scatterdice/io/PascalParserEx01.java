@@ -119,9 +119,10 @@ public class PascalParserEx01 {
 	
 	
 	private boolean saveFile(String filename) throws Exception {
-		GraphMLWriter writer = new GraphMLWriter(new FileOutputStream(
-				filename), "Actes notari\u00e9s grecs", graph);
-		return writer.write();
+		try (FileOutputStream out = new FileOutputStream(filename)) {
+			GraphMLWriter writer = new GraphMLWriter(out, "Actes notari\u00e9s grecs", graph);
+			return writer.write();
+		}
 	}
 	
 	public static void main(String[] args) throws Exception {

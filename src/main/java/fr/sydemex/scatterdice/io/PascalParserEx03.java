@@ -187,7 +187,7 @@ public class PascalParserEx03 {
 				// Chairs and individuals share one name map, so a chair named like an individual
 				// reuses that vertex and its type becomes "CHAIRE".
 				int src = findVertex(name);
-				typeColumn.setValueAt(src, "CHAIRE");
+				typeColumn.setExtend(src, "CHAIRE");
 				
 				// Column 0 names the individual, so the edge runs from the chair to that
 				// individual.
@@ -219,9 +219,10 @@ public class PascalParserEx03 {
 	}
 	
 	private boolean saveFile(String filename) throws Exception {
-		GraphMLWriter writer = new GraphMLWriter(new FileOutputStream(
-				filename), "Professeurs Medecine", graph);
-		return writer.write();
+		try (FileOutputStream out = new FileOutputStream(filename)) {
+			GraphMLWriter writer = new GraphMLWriter(out, "Professeurs Medecine", graph);
+			return writer.write();
+		}
 	}
 	
 	public static void main(String[] args) throws Exception {

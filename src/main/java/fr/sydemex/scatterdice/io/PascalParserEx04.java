@@ -175,9 +175,10 @@ public class PascalParserEx04 {
 
 	
 	private boolean saveFile(String filename) throws Exception {
-		GraphMLWriter writer = new GraphMLWriter(new FileOutputStream(
-				filename), "Auteurs Annales Hygi\u00e8ne", graph);
-		return writer.write();
+		try (FileOutputStream out = new FileOutputStream(filename)) {
+			GraphMLWriter writer = new GraphMLWriter(out, "Auteurs Annales Hygi\u00e8ne", graph);
+			return writer.write();
+		}
 	}
 	
 	public static void main(String[] args) throws Exception {

@@ -112,9 +112,10 @@ public class PascalParserEx05 {
 	}
 	
 	private boolean saveFile(String filename) throws Exception {
-		GraphMLWriter writer = new GraphMLWriter(new FileOutputStream(
-				filename), "Mots", graph);
-		return writer.write();
+		try (FileOutputStream out = new FileOutputStream(filename)) {
+			GraphMLWriter writer = new GraphMLWriter(out, "Mots", graph);
+			return writer.write();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -6,6 +6,8 @@ import fr.sydemex.scatterdice.EdgePlot;
 import fr.sydemex.scatterdice.ScatterAxis;
 import fr.sydemex.scatterdice.ScatterPlot;
 import fr.sydemex.scatterdice.ScatterPlotMatrix;
+import fr.sydemex.scatterdice.opengl.ColorArray;
+import fr.sydemex.scatterdice.opengl.VertexArray;
 
 import infovis.column.DoubleColumn;
 import infovis.graph.DefaultGraph;
@@ -97,6 +99,22 @@ public class EdgeDrawingTest {
 			else
 				assertEquals(0, maxRise, 1e-9);
 		}
+	}
+
+	@Test
+	public void aBatchIsPaintedBeforeTheNextEdgeCouldOverflowTheArray() {
+		VertexArray array = new VertexArray(3, 100);
+		array.setColorArray(new ColorArray(4, 100));
+		EdgeRenderer renderer = new EdgeRenderer();
+		renderer.setQuality(0.3); // 14 vertices for a short edge, at most 30 for a long one
+		double[] c = { 0, 0, 0, 1 }, o = { 0, 0, 0 };
+		renderer.begin(gl, array);
+		for (int i = 0; i < 6; i++)
+			renderer.draw(gl, o, new double[] { 1, 0, 0 }, new StraightEdge(), c, c);
+		renderer.draw(gl, o, new double[] { 1000, 0, 0 }, new StraightEdge(), c, c);
+		renderer.end(gl);
+		assertEquals(100, array.capacity());
+		assertEquals(6 * 14 + 30, vertices.size());
 	}
 
 	@Test
