@@ -781,9 +781,9 @@ public class ScatterPlot extends Observable implements Observer {
 			return;
 		}
 		
-		// A free-running animation is committed once its parameter stops. Step animations wait for
-		// an explicit finishAnimation.
-		if (isAnimating() && !stepAnimation && !param.isAnimating()) {
+		// A free-running animation is committed once its parameter stops, by the view and not by a
+		// miniature drawn on borrowed axes. Step animations wait for an explicit finishAnimation.
+		if (!thumbnail && isAnimating() && !stepAnimation && !param.isAnimating()) {
 			finishAnimation();
 		}
 

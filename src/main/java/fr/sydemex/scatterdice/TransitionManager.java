@@ -5,7 +5,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Queues navigation through the matrix cells, and each notification but an axis change plays one
+ * Queues navigation through the matrix cells, and each start or end of an animation plays one
  * queued step. Two-element steps {dx, dy} are moves, and three-element steps {dx, dy, target}
  * are jumps.
  */
@@ -146,9 +146,9 @@ public class TransitionManager implements Observer {
 
     @Override
     public void update(Observable observable, Object arg) {
-        // Each notification consumes exactly one step from the head of the queue; an axis set on
-        // the plot (as the miniatures are drawn) is none.
-        if (stepList.size() != 0 && !(arg instanceof ScatterAxis)) {
+        // Each notification of an animation (it has no argument) consumes exactly one step from the
+        // head of the queue; a new axis or selection of the plot consumes none.
+        if (stepList.size() != 0 && arg == null) {
             int[] dir = stepList.get(0);
             stepList.remove(0);
             // A two-element step always ends jump mode, so any later steps play as moves.

@@ -6,6 +6,7 @@ import infovis.Graph;
 import infovis.column.DoubleColumn;
 import infovis.graph.DefaultGraph;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -88,7 +89,7 @@ public class NavigationAnimationTest {
 	}
 
 	@Test
-	public void axisSettersNotifyButPlayNoQueuedStep() {
+	public void axisAndSelectionChangesNotifyButPlayNoQueuedStep() {
 		final ArrayList<Object> seen = new ArrayList<Object>();
 		plot.addObserver(new Observer() {
 			public void update(Observable o, Object arg) {
@@ -100,8 +101,25 @@ public class NavigationAnimationTest {
 		ScatterAxis c = plot.getYAxis();
 		plot.setYAxis(c); // as the miniatures are drawn
 		assertTrue(seen.contains(c));
+		BaseSelection query = new BaseSelection("q", Color.red);
+		plot.addSelection(query);
+		query.setRows(plot.getUnSelectedRows()); // a lasso while the path plays
+		assertEquals(3, plot.getSelectedRows().cardinality());
 		assertSame(spm.getAxis("a"), plot.getZAxis());
 		assertEquals(2, spm.getPosY());
+	}
+
+	@Test(timeout = 5000)
+	public void aMiniatureDrawnAsTheRotationEndsLeavesTheEndToTheView() throws Exception {
+		ScatterPlot.setDefaultAnimationTime(0.02);
+		spm.jumpTo(0, 2); // x turns from b to a
+		GLRecorder.elapse(0.02);
+		ScatterAxis x = plot.getXAxis();
+		plot.setXAxis(spm.getAxis("c")); // the matrix draws a miniature, then restores the axis
+		plot.draw(rec.gl, true);
+		plot.setXAxis(x);
+		plot.draw(rec.gl, false);
+		assertSame(spm.getAxis("a"), plot.getXAxis());
 	}
 
 	@Test
