@@ -425,13 +425,13 @@ public class EdgePlot extends Observable implements Observer {
                                 // Cloned because pos1 and pos2 are overwritten for the next edge,
                                 // and every stored label would otherwise share the last position.
                                 double[] p = pos2.clone();
-                                labelPos.put(node2, (Object) p);
+                                labelPos.put(node2, p);
                             }
                         } else {
                             if (!toLabel.get(node1)) {
                                 toLabel.set(node1);
                                 double[] p = pos1.clone();
-                                labelPos.put(node1, (Object) p);
+                                labelPos.put(node1, p);
                             }
                         }
                     }
@@ -467,8 +467,7 @@ public class EdgePlot extends Observable implements Observer {
         while (i.hasNext()) {
             ScatterSelection selection = i.next();
             if (!selection.isEmpty()) {
-                BitSet rows = selection.getRows();
-                selectedEdges.or(rows);
+                selectedEdges.or(selection.getRows());
             }
         }
 
@@ -704,7 +703,7 @@ public class EdgePlot extends Observable implements Observer {
     }
 
     public ScatterSelection getSelection(int index) {
-        return (ScatterSelection) selections.get(index);
+        return selections.get(index);
     }
 
     public ScatterSelection getSelection(String name) {

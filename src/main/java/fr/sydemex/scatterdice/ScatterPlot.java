@@ -176,7 +176,7 @@ public class ScatterPlot extends Observable implements Observer {
 
 		if (dirY != 0) {
 			y *= (1 - p3Param);
-			z *= (double) Math.signum(dirY);
+			z *= Math.signum(dirY);
 		}
 
 		// Jitter is added after scaling, so it is in cube units and is not squeezed by phase 3.
@@ -280,7 +280,7 @@ public class ScatterPlot extends Observable implements Observer {
 			zPos *= -1 * Math.signum(dirX);
 		}
 		if (dirY != 0) {
-			zPos *= (double) Math.signum(dirY);
+			zPos *= Math.signum(dirY);
 		}		
 		
 		return zPos;

@@ -26,7 +26,7 @@ public class SpotCursor implements Widget {
         gl.glColor4d(color[0], color[1], color[2], 0.1);
         // The circle is centred at (SPOT_SIZE, SPOT_SIZE), so it fills the 2 * SPOT_SIZE square
         // that getBounds reports.
-        GLUtils.drawCircle(gl, SPOT_SIZE, SPOT_SIZE, (double) SPOT_SIZE, 100,
+        GLUtils.drawCircle(gl, SPOT_SIZE, SPOT_SIZE, SPOT_SIZE, 100,
                 true);
     }
 

@@ -41,7 +41,7 @@ public class CategoricalScatterAxis extends NumberScatterAxis {
 		int maxCat = column.getIntAt(column.getMaxIndex());
 		// Aims for at most 10 ticks across the code range; codes 0..27 give step 3 and ticks
 		// 0,3,...,27.
-		double step = ((double) maxCat - (double) minCat) / 9;
+		double step = ((double) maxCat - minCat) / 9;
 		// A range under 9 codes would give fractional steps that truncate to repeated ticks, so
 		// the step is clamped to one category.
 		if (step < 1)
@@ -103,7 +103,7 @@ public class CategoricalScatterAxis extends NumberScatterAxis {
 
 		int minCat = column.getIntAt(column.getMinIndex());
 		int maxCat = column.getIntAt(column.getMaxIndex());
-		double step = ((double) maxCat - (double) minCat) / 9;
+		double step = ((double) maxCat - minCat) / 9;
 		if (step < 1)
 			step = 1;
 

@@ -129,7 +129,7 @@ public class JEdgeConfigurator extends JFrame implements Observer {
 		public double getDoubleValue() {
 			// The slider works in 0..1000 steps, so precision is (max - min) / 1000. For [0,1],
 			// step 600 reads as 0.6.
-			return min + (double) (getValue() / 1000.0) * (max - min);
+			return min + (getValue() / 1000.0) * (max - min);
 		}
 
 		public void setDoubleValue(double value) {
