@@ -145,10 +145,10 @@ public class EdgeTable extends PlotTable {
                 if (this.scatterPlot != null
                         && row < mainTable.getRowSorter()
                         .getViewRowCount()) {
-                    int o = (int) mainTable.convertRowIndexToModel(row);
+                    int edge = mainTable.convertRowIndexToModel(row);
                     // The row header shows the colors of the edge's selections, while the endpoint
                     // cells show vertex colors.
-                    return this.scatterPlot.getEdgePlot().getColors(o);
+                    return this.scatterPlot.getEdgePlot().getColors(edge);
                 }
                 return null;
             }

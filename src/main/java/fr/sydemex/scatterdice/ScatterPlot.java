@@ -146,7 +146,7 @@ public class ScatterPlot extends Observable implements Observer {
 		this.visible = visible;
 	}
 
-	public double[] getPos(int index, boolean selected, boolean thumbnail,
+	public double[] getPos(int index, boolean grayScale, boolean thumbnail,
 			double[] pos) {
 
 		// Axis values are normalised to [0, 1], so subtracting 0.5 and scaling by CUBE_SCALE
@@ -162,9 +162,9 @@ public class ScatterPlot extends Observable implements Observer {
 
 		if (targetAxis != null) {
 			double zvalue = (thumbnail) ? targetAxis.getGlobalValueAt(index) : targetAxis.getValueAt(index);
-			// During phase 1 the depth grows from a flat offset of -0.1 (selected) or +0.1
+			// During phase 1 the depth grows from a flat offset of -0.1 (grayScale rows) or +0.1
 			// (others) to the full target-axis depth as p1Param goes from 0 to 1.
-			z = (zvalue - 0.5) * CUBE_SCALE * p1Param + (selected ? -0.1 : 0.1) * (1-p1Param);
+			z = (zvalue - 0.5) * CUBE_SCALE * p1Param + (grayScale ? -0.1 : 0.1) * (1-p1Param);
 		}
 		
 		// While rotating around Y, phase 3 squeezes x to 0 and the depth sign follows the rotation
@@ -394,7 +394,7 @@ public class ScatterPlot extends Observable implements Observer {
 		return false;
 	}
 
-	private void drawPoints(Graphics2D graphics, BitSet rows, boolean selected) {
+	private void drawPoints(Graphics2D graphics, BitSet rows, boolean grayScale) {
 		if (!showNodes && labelOpacity.getValue() == 0.0) {
 			return;
 		}
@@ -415,9 +415,9 @@ public class ScatterPlot extends Observable implements Observer {
 					index = rows.nextSetBit(index + 1)) {
 				getColor(index, color, makeUnselectedTranslucent);
 				if (interval) {
-					drawInterval(graphics, selected, color, index);
+					drawInterval(graphics, grayScale, color, index);
 				} else {
-					if (!isInView(getPos(index, selected, false, pos)))
+					if (!isInView(getPos(index, grayScale, false, pos)))
 						continue;
 				}
 				setColor(graphics, color);
@@ -426,7 +426,7 @@ public class ScatterPlot extends Observable implements Observer {
 		}
 	}
 
-	private void drawPoints(GL2 gl, BitSet rows, boolean selected,
+	private void drawPoints(GL2 gl, BitSet rows, boolean grayScale,
 			boolean thumbnail) {
 		
 		if (!showNodes && labelOpacity.getValue() == 0.0) {
@@ -463,9 +463,9 @@ public class ScatterPlot extends Observable implements Observer {
 					index = rows.nextSetBit(index + 1)) {
 				getColor(index, color, makeUnselectedTranslucent);
 				if (interval) {
-					drawInterval(gl, selected, thumbnail, color, index);
+					drawInterval(gl, grayScale, thumbnail, color, index);
 				} else {
-					if (!isInView(getPos(index, selected, thumbnail, pos)))
+					if (!isInView(getPos(index, grayScale, thumbnail, pos)))
 						continue;
 					if (drawPoints) {
 						colorArray.addColor(color);
@@ -501,7 +501,7 @@ public class ScatterPlot extends Observable implements Observer {
 	 * point batch, or draw a box straight away. The alpha in the caller's color array is
 	 * overwritten.
 	 */
-	private void drawInterval(GL2 gl, boolean selected, boolean thumbnail,
+	private void drawInterval(GL2 gl, boolean grayScale, boolean thumbnail,
 			double[] color, int index) {
 
 		ColorArray colorArray = vertexArray.getColorArray();
@@ -513,7 +513,7 @@ public class ScatterPlot extends Observable implements Observer {
 		double zNorm = 0;
 		int dir = 0;
 		
-		getIntervalPos(index, selected, thumbnail, tmpPos);
+		getIntervalPos(index, grayScale, thumbnail, tmpPos);
 
 		// dir counts the interval dimensions. xNorm and yNorm set the end ticks; the last matching
 		// axis wins, and with two or more dimensions a box is drawn instead.
@@ -613,7 +613,7 @@ public class ScatterPlot extends Observable implements Observer {
 		graphics.translate(-pos[0], -pos[1]);
 	}
 
-	private void drawInterval(Graphics2D graphics, boolean selected,
+	private void drawInterval(Graphics2D graphics, boolean grayScale,
 			double color[], int index) {
 		double xSize = 0;
 		double ySize = 0;
@@ -621,7 +621,7 @@ public class ScatterPlot extends Observable implements Observer {
 		double yNorm = 0;
 		int dir = 0;
 
-		getIntervalPos(index, selected, false, tmpPos);
+		getIntervalPos(index, grayScale, false, tmpPos);
 
 		if (xAxis instanceof IntervalScatterAxis) {
 			xSize = Math.abs(tmpPos[3] - tmpPos[0]);
@@ -1342,7 +1342,7 @@ public class ScatterPlot extends Observable implements Observer {
 		return unselectedPointOpacity ;
 	}
 
-	public void setUnselectedPointOpacity(double pointOpacity) {
-		this.unselectedPointOpacity = pointOpacity ;
+	public void setUnselectedPointOpacity(double unselectedPointOpacity) {
+		this.unselectedPointOpacity = unselectedPointOpacity ;
 	}
 }

@@ -358,24 +358,24 @@ public class ScatterPlotMatrix implements Widget {
 		// Zooming applies only when the selection is a proper, non-empty subset of the rows.
 		// Otherwise every axis falls back to its linear layout.
 		boolean zoom = zoomingOnSelection && !unsel.isEmpty() && !sel.isEmpty();
-		int edge = 0;
+		int axisIndex = 0;
 		for (ScatterAxis axis : axes) {
 			if (zoom)
 				axis.setFilter(sel);
 			else
 				axis.layoutLinear();
 
-			// edge advances for every axis, not only edge axes, so it stays equal to the axis
+			// axisIndex advances for every axis, not only edge axes, so it stays equal to the
 			// index that edgeAxes is built on.
 			if (edgeAxes != null && axis instanceof IntervalScatterAxis
 					&& axis.getName().startsWith("e:")) {
-				ScatterAxis ea = edgeAxes[edge];
+				ScatterAxis ea = edgeAxes[axisIndex];
 				if (zoom)
 					ea.setMinMax(axis);
 				else
 					ea.layoutLinear();
 			}
-			edge++;
+			axisIndex++;
 		}
 
 		plot.invalidateHulls();

@@ -173,13 +173,13 @@ public class SelectionHull extends BaseSelection {
 	 * Only the Triangle references are copied, so both hulls share the same face objects. The
 	 * dirty flag is untouched, so a later computeHull may replace these faces.
 	 */
-	public void copyHull(SelectionHull copy) {
+	public void copyHull(SelectionHull source) {
 		
 		faces = new Vector();
 		
 		System.out.println(faces.size());
 		
-		for (Iterator i = copy.faces.iterator(); i.hasNext();) {
+		for (Iterator i = source.faces.iterator(); i.hasNext();) {
 			
             Triangle t = (Triangle) i.next();
             faces.add(t);

@@ -20,8 +20,8 @@ public interface Widget {
     public void hover(Point2D pos, Dimension viewport);
     public void drag(Point2D pos, Dimension viewport);
     public void click(int button, Dimension viewport);
-    public void mousePress(int modifiers, Dimension viewport);
-    public void mouseRelease(int modifiers, Dimension viewport);
+    public void mousePress(int button, Dimension viewport);
+    public void mouseRelease(int button, Dimension viewport);
     public void enter();
     public void leave();
 

@@ -27,12 +27,11 @@ public class DateScatterAxis extends ScatterAxis {
 		cal.setTimeInMillis(date);
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
-		int day = cal.get(Calendar.DAY_OF_WEEK);
+		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int min = cal.get(Calendar.MINUTE);
 		int sec = cal.get(Calendar.SECOND);
-		int[] ret = { year, month, day, hour, min, sec };
-		return ret;
+		return new int[] { year, month, dayOfWeek, hour, min, sec };
 	}
 
 	@Override
@@ -49,7 +48,7 @@ public class DateScatterAxis extends ScatterAxis {
 		largeFont.end3DRendering();
 
 		// Assumes the column's format is a DateFormat and its values are epoch milliseconds.
-		DateFormat date = (DateFormat) column.getFormat();
+		DateFormat dateFormat = (DateFormat) column.getFormat();
 		long minTime = column.getLongAt(column.getMinIndex());
 		long maxTime = column.getLongAt(column.getMaxIndex());
 		// Step in milliseconds for up to 10 ticks; 9 intervals so both ends get a tick.
@@ -67,7 +66,7 @@ public class DateScatterAxis extends ScatterAxis {
 			long tick = (long) (i * step + minTime);
 			if (tick > maxTime)
 				break;
-			String label = date.format(new Long(tick));
+			String label = dateFormat.format(new Long(tick));
 			// Places the tick between -scale/2 and scale/2 relative to the axis range.
 			double xPos = ((tick - minTime) / (getMax() - getMin()) - .5) * (scale);
 			gl.glPushMatrix();
@@ -115,7 +114,7 @@ public class DateScatterAxis extends ScatterAxis {
 				-0.2f * ((float) largeFont.getBounds(getName()).getWidth()) / 2, 0, 0, 0.2f);
 		largeFont.end3DRendering();
 
-		DateFormat date = (DateFormat) column.getFormat();
+		DateFormat dateFormat = (DateFormat) column.getFormat();
 		long minTime = column.getLongAt(column.getMinIndex());
 		long maxTime = column.getLongAt(column.getMaxIndex());
 		double step = ((double) maxTime - minTime) / 9d;
@@ -130,7 +129,7 @@ public class DateScatterAxis extends ScatterAxis {
 			long tick = (long) (i * step + minTime);
 			if (tick > maxTime)
 				break;
-			String label = date.format(new Long(tick));
+			String label = dateFormat.format(new Long(tick));
 			double xPos = ((tick - minTime) / (getMax() - getMin()) - .5) * (scale);
 			gl.glPushMatrix();
 			// Offsetting by the label's scaled width before rotating back right-aligns it against

@@ -12,7 +12,7 @@ import java.awt.Shape;
 public class LinearlyInterpolatedEdge implements EdgeDrawingMethod {
 	EdgeDrawingMethod method1;
 	EdgeDrawingMethod method2;
-	double it;
+	double weight;
 
 	/**
 	 * Scratch buffers reused by every getPoint() call, so one instance must not be evaluated
@@ -53,7 +53,7 @@ public class LinearlyInterpolatedEdge implements EdgeDrawingMethod {
 			t = 0;
 		if (t > 1)
 			t = 1;
-		this.it = t;
+		this.weight = t;
 	}
 
 	public void setExtremities(double[] pos1, double[] pos2) {
@@ -63,15 +63,15 @@ public class LinearlyInterpolatedEdge implements EdgeDrawingMethod {
 
 	public void getPoint(double t, double[] pos) {
 		// At weights exactly 0 or 1 only one method is evaluated. In between, both are evaluated
-		// and blended by it.
-		if (it == 0)
+		// and blended by weight.
+		if (weight == 0)
 			method1.getPoint(t, pos);
-		else if (it == 1)
+		else if (weight == 1)
 			method2.getPoint(t, pos);
 		else {
 			method1.getPoint(t, tmppos1);
 			method2.getPoint(t, tmppos2);
-			Util.avg(tmppos1, tmppos2, it, pos);
+			Util.avg(tmppos1, tmppos2, weight, pos);
 		}
 	}
 
