@@ -84,7 +84,7 @@ public class EdgePlot extends Observable implements Observer {
      * The current method used to draw the edge
      */
     private EdgeDrawingMethod currentEdgeDrawingMethod = new SplineEdge(
-            1.0471975511965976, 1);
+            Math.PI / 3, 1);
 
     /**
      * The target method to draw the edge
@@ -133,7 +133,7 @@ public class EdgePlot extends Observable implements Observer {
 
         set(unselectedEdges, graph.edgeIterator());
 
-        currentEdgeDrawingMethod = new SplineEdge( 1.0471975511965976, 1 );
+        currentEdgeDrawingMethod = new SplineEdge( Math.PI / 3, 1 );
 
     }
 
@@ -177,13 +177,13 @@ public class EdgePlot extends Observable implements Observer {
         // An edge is culled only when both endpoints lie beyond the same bound of [-100, 100] on x
         // or on y. For example, (-150, 0) to (150, 0) stays in view although neither end is
         // inside. Depth is never tested.
-        if (point1[0] < -100 && point2[0] < -100)
+        if (point1[0] < -ScatterPlot.CUBE_SCALE && point2[0] < -ScatterPlot.CUBE_SCALE)
             return false;
-        if (point1[0] > 100 && point2[0] > 100)
+        if (point1[0] > ScatterPlot.CUBE_SCALE && point2[0] > ScatterPlot.CUBE_SCALE)
             return false;
-        if (point1[1] < -100 && point2[1] < -100)
+        if (point1[1] < -ScatterPlot.CUBE_SCALE && point2[1] < -ScatterPlot.CUBE_SCALE)
             return false;
-        if (point1[1] > 100 && point2[1] > 100)
+        if (point1[1] > ScatterPlot.CUBE_SCALE && point2[1] > ScatterPlot.CUBE_SCALE)
             return false;
         return true;
     }
@@ -659,13 +659,13 @@ public class EdgePlot extends Observable implements Observer {
         // The mode follows which edge directions are visible. Both hidden falls back to the
         // both-visible mode, though drawEdges then draws nothing.
         if (isInEdgesVisible() && isOutEdgesVisible()) {
-            getEdgeRenderer().setOpacityInterpolation(1);
+            getEdgeRenderer().setOpacityInterpolation(EdgeRenderer.MAX_OPACITY);
         } else if (isInEdgesVisible() && !isOutEdgesVisible()) {
-            getEdgeRenderer().setOpacityInterpolation(0);
+            getEdgeRenderer().setOpacityInterpolation(EdgeRenderer.MIN_OPACITY);
         } else if (!isInEdgesVisible() && isOutEdgesVisible()) {
-            getEdgeRenderer().setOpacityInterpolation(3);
+            getEdgeRenderer().setOpacityInterpolation(EdgeRenderer.DIFF_OPACITY);
         } else {
-            getEdgeRenderer().setOpacityInterpolation(1);
+            getEdgeRenderer().setOpacityInterpolation(EdgeRenderer.MAX_OPACITY);
         }
     }
 
