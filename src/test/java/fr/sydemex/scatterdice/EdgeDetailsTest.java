@@ -13,8 +13,8 @@ import javax.swing.table.TableCellRenderer;
 import org.junit.Test;
 
 /**
- * J13 without its window (createEdgeTable opens a JFrame, which needs a display): the edge table
- * and its row header, as createEdgeTable wires them to the plot.
+ * Edge Details without its window (createEdgeTable opens a JFrame, which needs a display): the
+ * edge table and its row header, as createEdgeTable wires them to the plot.
  */
 public class EdgeDetailsTest {
 

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J7: queued steps play through the plot's rotation one after the other; a scratch commits past
+ * Queued steps play through the plot's rotation one after the other; a scratch commits past
  * halfway. The matrix starts on columns a, b, c at (1, 2), i.e. x = b and y = c.
  */
 public class NavigationAnimationTest {

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J8: a lasso makes a query on the plot and on the edge plot; removing it restores the sets. */
+/** A lasso makes a query on the plot and on the edge plot; removing it restores the sets. */
 public class QuerySculptingTest {
 
     static BitSet rows(int... r) {

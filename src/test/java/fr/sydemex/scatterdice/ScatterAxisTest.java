@@ -22,7 +22,7 @@ import java.util.BitSet;
 import org.junit.Test;
 
 /**
- * J17/J18: the axis kind follows the column, and zooming animates between ranges.
+ * The axis kind follows the column, and zooming animates between ranges.
  */
 public class ScatterAxisTest {
 

@@ -17,7 +17,7 @@ import javax.media.opengl.GL2;
 import org.junit.Test;
 
 /**
- * J10 view settings and J16 Java2D drawing, on rows p, q, r sharing (1, 5) and s at (3, 6).
+ * View settings and Java2D drawing, on rows p, q, r sharing (1, 5) and s at (3, 6).
  */
 public class ViewSettingsTest {
 	final GLRecorder rec = new GLRecorder();

@@ -10,7 +10,7 @@ import java.util.BitSet;
 import org.junit.After;
 import org.junit.Test;
 
-/** J9: zooming on the selection narrows every axis (edge axes too) to the selected rows. */
+/** Zooming on the selection narrows every axis (edge axes too) to the selected rows. */
 public class ZoomOnSelectionTest {
 
     static void settle(ScatterPlotMatrix spm, ScatterAxis edgeAxis) throws InterruptedException {

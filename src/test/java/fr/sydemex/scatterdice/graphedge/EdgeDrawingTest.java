@@ -23,7 +23,7 @@ import jogamp.opengl.gl4.GL4bcImpl;
 import org.junit.Test;
 
 /**
- * J11: edges drawn along their axis pair's method, animated between methods, in/out opacity.
+ * Edges drawn along their axis pair's method, animated between methods, in/out opacity.
  */
 public class EdgeDrawingTest {
 	final ArrayList<double[]> vertices = new ArrayList<double[]>();

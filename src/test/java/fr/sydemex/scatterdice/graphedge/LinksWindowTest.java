@@ -19,7 +19,7 @@ import javax.swing.JLabel;
 import org.junit.Test;
 
 /**
- * J12: what the Links window reaches headless (the JFrame itself needs a display): the
+ * What the Links window reaches headless (the JFrame itself needs a display): the
  * factory's method list, the spline's settings panel and the "Apply to all" rule.
  */
 public class LinksWindowTest {
